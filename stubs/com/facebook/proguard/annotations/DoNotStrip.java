@@ -1,0 +1,5 @@
+/* Stand-in for React Native's DoNotStrip annotation; see README. */
+package com.facebook.proguard.annotations;
+
+public @interface DoNotStrip {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for React Native (not rebuilt: its bridge needs native libraries); see README. */
+package com.facebook.react.bridge;
+
+public enum JSIModuleType {
+  UIManager
+}

@@ -1,0 +1,5 @@
+/* Stand-in for React Native (not rebuilt: its bridge needs native libraries); see README. */
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
