@@ -57,11 +57,11 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static List<String> jsLog() {
+    public static List<String> jsLog() {
         return ShadowLog.getLogsForTag(ReactContext.JS_LOG_TAG).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
-    static void idleBackground() {
+    public static void idleBackground() {
         shadowOf(EdoAppHelper.getHandlerInBgThread().getLooper()).idle();
     }
 

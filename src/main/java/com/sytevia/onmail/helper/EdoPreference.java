@@ -267,10 +267,8 @@ public class EdoPreference {
         if (allAccountNotifications == null || !allAccountNotifications.isObject()) {
             return extras;
         }
-        // accountId is used as a JSON Pointer token, so '/' and '~' in it are read as pointer
-        // syntax; e.g. "a/b" looks up field b inside field a. A missing account yields a missing
-        // node, which fails the array check.
-        JsonNode userNotifications = allAccountNotifications.at("/" + accountId);
+        // A missing account yields a missing node, which fails the array check.
+        JsonNode userNotifications = allAccountNotifications.path(accountId);
         if(!userNotifications.isArray()) {
             return extras;
         }
