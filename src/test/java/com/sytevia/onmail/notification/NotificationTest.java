@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
@@ -21,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,5 +151,100 @@ public class NotificationTest {
         List<Map<String, String>> stored = EdoPreference.getAccountNewNotifications(ACCOUNT);
         assertEquals(4, stored.size());
         assertEquals("x1", stored.get(0).get("messageId"));
+    }
+
+    @Test
+    public void messageAndContactActionsTellJsCancelAndStartTheHeadlessTaskInBackground() {
+        WritableArray identifiers = Arguments.createArray();
+        identifiers.pushString("IDENTIFIER_MARK_DONE");
+        identifiers.pushString("IDENTIFIER_ACCEPT_CONTACT");
+        module.registerNotificationCenter(false, identifiers);
+        controller.pause().stop();
+        pushMessage("m1");
+        pushMessage("m2");
+        push("accountId", "c@d.e", "title", "Bo", "pcEmail", "bo@x.y", "type", "NotificationTypePendingContact");
+
+        setForeground(true);
+        runAction(shown.getNotification("m1".hashCode()).actions[0].actionIntent);
+        assertTrue(jsLog().stream().anyMatch(m -> m.startsWith("MarkDone {NotificationUserInfo={") && m.contains("messageId=m1")));
+        assertNull(shown.getNotification("m1".hashCode()));
+        assertNotNull(shown.getNotification(ACCOUNT.hashCode()));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        setForeground(false);
+        runAction(shown.getNotification("m2".hashCode()).actions[0].actionIntent);
+        assertNull(shown.getNotification("m2".hashCode()));
+        assertNull(shown.getNotification(ACCOUNT.hashCode()));
+        Intent headless = shadowOf(app).getNextStartedService();
+        assertEquals(HeadlessTaskService.class.getName(), headless.getComponent().getClassName());
+        assertEquals("MarkDone", headless.getStringExtra("event"));
+        assertTrue(headless.getStringExtra("param").contains("\"messageId\":\"m2\""));
+        Robolectric.buildService(HeadlessTaskService.class, headless).create().startCommand(0, 1);
+        assertTrue(jsLog().stream().anyMatch(m -> m.startsWith("Running headless task HeadlessTask {event=MarkDone, param=")));
+
+        runAction(shown.getNotification("bo@x.y".hashCode()).actions[0].actionIntent);
+        assertTrue(jsLog().stream().anyMatch(m -> m.startsWith("AcceptContact {NotificationUserInfo={") && m.contains("pcEmail=bo@x.y")));
+        assertNull(shown.getNotification("bo@x.y".hashCode()));
+    }
+
+    @Test
+    public void swipesClearStoredEntriesAndViewOpensTheDeepLink() {
+        controller.pause().stop();
+        pushMessage("m1");
+        pushMessage("m2");
+        pushMessage("m3");
+        Notification m1 = shown.getNotification("m1".hashCode());
+        runAction(m1.deleteIntent);
+        List<Map<String, String>> stored = EdoPreference.getAccountNewNotifications(ACCOUNT);
+        assertEquals(Arrays.asList("m3", "m2"), Arrays.asList(stored.get(0).get("messageId"), stored.get(1).get("messageId")));
+        assertEquals(2, stored.size());
+
+        Intent view = shadowOf(shown.getNotification("m2".hashCode()).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("onmail://email/m2/com.sytevia.onmail.action.VIEW_MESSAGE", view.getDataString());
+        Intent viewThroughService = new Intent(shadowOf(m1.deleteIntent).getSavedIntent())
+                .setAction(EmailNotificationActionService.ACTION_VIEW_MESSAGE);
+        viewThroughService.getBundleExtra("com.sytevia.onmail.extra.notification").putString("messageId", "m2");
+        Robolectric.buildIntentService(EmailNotificationActionService.class, viewThroughService).create().handleIntent();
+        assertNull(shown.getNotification("m2".hashCode()));
+        assertEquals(view.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
+
+        runAction(shown.getNotification(ACCOUNT.hashCode()).deleteIntent);
+        assertTrue(EdoPreference.getAccountNewNotifications(ACCOUNT).isEmpty());
+    }
+
+    private int lastBadge() {
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        return broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", -1);
+    }
+
+    @Test
+    public void badgeCountsReachTheLauncher() {
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
+                resolveInfo("fr.neamar.kiss.MainActivity"));
+        packageManager.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"),
+                resolveInfo("fr.neamar.kiss.BadgeReceiver"));
+
+        module.setApplicationIconBadgeNumber(5);
+        assertEquals(5, lastBadge());
+        module.setAccountBadge("other@d.e", 4);
+        push("accountId", ACCOUNT, "title", "Ann", "badge", "3");
+        assertEquals(7, lastBadge());
+        push("accountId", ACCOUNT, "title", "Ann", "badge", "0");
+        assertEquals(7, lastBadge());
+        module.setApplicationIconBadgeNumber(-1);
+        assertEquals(0, lastBadge());
+        ShadowBuild.setBrand("Xiaomi");
+        module.setApplicationIconBadgeNumber(5);
+        assertEquals(0, lastBadge());
+    }
+
+    private static ResolveInfo resolveInfo(String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "fr.neamar.kiss";
+        info.activityInfo.name = name;
+        return info;
     }
 }
