@@ -132,6 +132,8 @@ public class MainActivityTest {
                 .setClass(app, MainActivity.class).putExtra("messageId", "m1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertNull(activity.getIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(jsLog().stream().anyMatch(m -> m.startsWith("TapNotification")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(jsLog().contains("TapNotification {NotificationUserInfo={messageId=m1}}"));
 
