@@ -39,6 +39,7 @@ public class StartApp {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         System.out.println("MainActivity created, started and resumed: " + !activity.isFinishing());
+        System.out.println("Intent left for the JS side: " + activity.getIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         System.out.println("Native modules registered: "
                 + RCTModule.getReactContext().getNativeModule(RCTModule.class).getName() + ", "
