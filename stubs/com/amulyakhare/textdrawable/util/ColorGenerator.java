@@ -5,17 +5,17 @@ import java.util.List;
 
 /** Picks a colour from a list by a key's hash, so the same key always gets the same colour. */
 public class ColorGenerator {
-    private final List<Integer> colors;
+  private final List<Integer> colors;
 
-    private ColorGenerator(List<Integer> colors) {
-        this.colors = colors;
-    }
+  private ColorGenerator(List<Integer> colors) {
+    this.colors = colors;
+  }
 
-    public static ColorGenerator create(List<Integer> colorList) {
-        return new ColorGenerator(colorList);
-    }
+  public static ColorGenerator create(List<Integer> colorList) {
+    return new ColorGenerator(colorList);
+  }
 
-    public int getColor(Object key) {
-        return colors.get(Math.floorMod(key.hashCode(), colors.size()));
-    }
+  public int getColor(Object key) {
+    return colors.get(Math.floorMod(key.hashCode(), colors.size()));
+  }
 }
