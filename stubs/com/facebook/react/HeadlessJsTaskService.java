@@ -20,9 +20,7 @@ public abstract class HeadlessJsTaskService extends Service {
     }
     ReactInstanceManager reactInstanceManager =
         ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager();
-    if (reactInstanceManager.getCurrentReactContext() == null) {
-      reactInstanceManager.createReactContextInBackground();
-    }
+    reactInstanceManager.createReactContextInBackground();
     Log.i(ReactContext.JS_LOG_TAG, "Running headless task " + taskConfig.getTaskKey() + " " + taskConfig.getData());
     return START_REDELIVER_INTENT;
   }

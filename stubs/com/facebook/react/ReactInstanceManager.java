@@ -24,8 +24,11 @@ public class ReactInstanceManager {
     this.packages = packages;
   }
 
-  /** Unlike React Native, the context is made at once, on the calling thread. */
+  /** Unlike React Native, the context is made at once, on the calling thread, and only once. */
   public void createReactContextInBackground() {
+    if (currentReactContext != null) {
+      return;
+    }
     ReactApplicationContext reactContext = new ReactApplicationContext(applicationContext);
     List<NativeModule> modules = new ArrayList<>();
     for (ReactPackage reactPackage : packages) {

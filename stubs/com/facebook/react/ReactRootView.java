@@ -18,9 +18,7 @@ public class ReactRootView extends FrameLayout {
   }
 
   public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
-    if (reactInstanceManager.getCurrentReactContext() == null) {
-      reactInstanceManager.createReactContextInBackground();
-    }
+    reactInstanceManager.createReactContextInBackground();
     Log.i(ReactContext.JS_LOG_TAG, "Running \"" + moduleName + "\"");
   }
 }
