@@ -364,6 +364,9 @@ public class RCTModule extends ReactContextBaseJavaModule {
 
                         // 日付の形式
                         final SimpleDateFormat yyyyMMddFormatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                        // UTC for a timed id, like its time; an all-day id in the default time
+                        // zone that mapToDate parsed it in.
+                        yyyyMMddFormatter.setTimeZone(isAllDay ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
 
                         // 時間の形式
                         final SimpleDateFormat HHmmssFormatter = new SimpleDateFormat("HHmmss", Locale.US);
@@ -372,9 +375,10 @@ public class RCTModule extends ReactContextBaseJavaModule {
 
                         // 出力形式(ISO-8601)
                         final SimpleDateFormat iso8601Format = new SimpleDateFormat(isAllDay ? "yyyy-MM-dd" : "yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
-                        // Output times are written in the event's own time zone. An unrecognised
-                        // zone id yields GMT.
-                        iso8601Format.setTimeZone(timeZone);
+                        // Timed output is written in the event's own time zone, where an
+                        // unrecognised zone id yields GMT. All-day dates stay in the default zone
+                        // they were parsed in.
+                        iso8601Format.setTimeZone(isAllDay ? TimeZone.getDefault() : timeZone);
 
                         final Date eventStartDate = mapToDate(start);
                         final Date eventEndDate = mapToDate(end);
@@ -435,8 +439,8 @@ public class RCTModule extends ReactContextBaseJavaModule {
                                 final String yyyyMMddString = yyyyMMddFormatter.format(nextOccurrenceDate);
                                 // Id format is prefix_yyyyMMdd for all-day events and
                                 // prefix_yyyyMMddTHHmmssZ otherwise. The date comes from this
-                                // occurrence in the default time zone, and the time from
-                                // originalStartTime in UTC.
+                                // occurrence and the time from originalStartTime, both in UTC for
+                                // a timed event.
                                 String virtualEventStringId = timestampId + "_" + (isAllDay ? yyyyMMddString : (yyyyMMddString + "T" + HHmmssString + "Z"));
 
                                 // remove duplicated virtual events

@@ -111,15 +111,17 @@ public class NativeModulesTest {
         assertEquals("Can't find page:settings", ShadowLog.getLogsForTag("RCTModule").get(0).msg);
     }
 
-    private static WritableMap time(String key, String value) {
+    private String eventZone = "UTC";
+
+    private WritableMap time(String key, String value) {
         WritableMap map = Arguments.createMap();
         map.putString(key, value);
         map.putString(key.equals("date") ? "dateTime" : "date", "");
-        map.putString("timeZone", "UTC");
+        map.putString("timeZone", eventZone);
         return map;
     }
 
-    private static WritableMap event(String id, String rule, String recurringEventId, String key, String start, String end) {
+    private WritableMap event(String id, String rule, String recurringEventId, String key, String start, String end) {
         WritableMap event = Arguments.createMap();
         event.putString("id", id);
         event.putString("summary", "S " + id);
@@ -137,6 +139,20 @@ public class NativeModulesTest {
         return event;
     }
 
+    private ReadableArray format(WritableArray events, double start, double end) throws Exception {
+        WritableMap calendars = Arguments.createMap();
+        calendars.putArray("cal", events);
+        List<Object[]> answers = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        module.formatCalendarEvent(calendars, start, end, args -> {
+            answers.add(args);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, answers.size());
+        return (ReadableArray) answers.get(0)[0];
+    }
+
     @Test
     public void formatCalendarEventExpandsRulesInsideTheWindow() throws Exception {
         WritableArray events = Arguments.createArray();
@@ -144,18 +160,7 @@ public class NativeModulesTest {
         events.pushMap(event("r1", "RRULE:FREQ=DAILY", null, "dateTime", "2023-12-01T09:00:00Z", "2023-12-01T10:00:00Z"));
         events.pushMap(event("r1_20240103T090000Z", null, "r1", "dateTime", "2024-01-03T09:00:00Z", "2024-01-03T10:00:00Z"));
         events.pushMap(event("a1", "RRULE:FREQ=DAILY;COUNT=2", null, "date", "2024-01-02", "2024-01-03"));
-        WritableMap calendars = Arguments.createMap();
-        calendars.putArray("cal", events);
-
-        List<Object[]> answers = new ArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
-        module.formatCalendarEvent(calendars, 1704153600000d /* 2024-01-02 */, 1704412740000d /* 2024-01-04 23:59 */,
-                args -> {
-                    answers.add(args);
-                    done.countDown();
-                });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        ReadableArray result = (ReadableArray) answers.get(0)[0];
+        ReadableArray result = format(events, 1704153600000d /* 2024-01-02 */, 1704412740000d /* 2024-01-04 23:59 */);
 
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < result.size(); i++) {
@@ -173,7 +178,32 @@ public class NativeModulesTest {
         assertEquals("2024-01-02T09:00:00Z", virtual.getMap("originalStartTime").getString("dateTime"));
         assertEquals("2024-01-03", result.getMap(5).getMap("start").getString("date"));
         assertEquals("", result.getMap(5).getMap("start").getString("dateTime"));
-        assertEquals(1, answers.size());
+    }
+
+    private List<String> idsAtStart(ReadableArray result) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < result.size(); i++) {
+            ReadableMap start = result.getMap(i).getMap("start");
+            ids.add(result.getMap(i).getString("id") + "@" + start.getString("dateTime") + start.getString("date"));
+        }
+        return ids;
+    }
+
+    @Test
+    public void formatCalendarEventNamesTimedOccurrencesInUtcAndKeepsAllDayDatesAwayFromUtc() throws Exception {
+        eventZone = "America/Los_Angeles";
+        WritableArray events = Arguments.createArray();
+        events.pushMap(event("weekly", "RRULE:FREQ=WEEKLY;BYDAY=TU,TH", null, "dateTime", "2026-02-03T02:00:00Z", "2026-02-03T02:45:00Z"));
+        WritableMap moved = event("weekly_20260305T020000Z", null, "weekly", "dateTime", "2026-03-05T03:00:00Z", "2026-03-05T03:45:00Z");
+        moved.putMap("originalStartTime", time("dateTime", "2026-03-05T02:00:00Z"));
+        events.pushMap(moved);
+        events.pushMap(event("bday", "RRULE:FREQ=YEARLY", null, "date", "2020-03-05", "2020-03-06"));
+
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        assertEquals(List.of("weekly_20260305T020000Z@2026-03-05T03:00:00Z", "weekly_20260303T020000Z@2026-03-02T18:00:00-08:00",
+                "bday_20260305@2026-03-05"), idsAtStart(format(events, 1772409600000d, 1773014400000d)));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        assertEquals("bday_20260305@2026-03-05", idsAtStart(format(events, 1772409600000d, 1773014400000d)).get(2));
     }
 
     @Test
