@@ -49,9 +49,10 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public Intent registerReceiver(@Nullable BroadcastReceiver receiver, @NonNull IntentFilter filter) {
         // Both the device and the target SDK must be 34 or higher. Only then does Android require
-        // an export flag, which the three-argument overload supplies.
+        // an export flag, which the three-argument overload supplies: not exported, so only this
+        // app and the system can send to the receiver.
         if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
-            return super.registerReceiver(receiver, filter, 2);
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             return super.registerReceiver(receiver, filter);
         }

@@ -173,7 +173,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void receiversAreExportedOnlyWhenDeviceAndTargetAre34() {
+    public void receiversAreKeptFromOtherAppsOnlyWhenDeviceAndTargetAre34() {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -183,7 +183,7 @@ public class MainActivityTest {
         app.getApplicationInfo().targetSdkVersion = 33;
         app.registerReceiver(receiver, new IntentFilter("b"));
         List<ShadowApplication.Wrapper> wrappers = shadowOf(app).getRegisteredReceivers();
-        assertEquals(Context.RECEIVER_EXPORTED, wrappers.get(wrappers.size() - 2).flags);
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, wrappers.get(wrappers.size() - 2).flags);
         assertEquals(0, wrappers.get(wrappers.size() - 1).flags);
     }
 }
