@@ -241,8 +241,8 @@ public class RCTModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void formatCalendarEvent(ReadableMap eventsMap, Double startTime, Double endTime, Callback callback) {
-        // Runs off the bridge thread. The callback fires once with all events, or never if an
-        // exception is thrown, which is only logged.
+        // Runs off the bridge thread. The callback fires once with all events, or, if an exception
+        // is thrown, with null and the error message.
         Thread thread = new Thread(() -> {
             try {
                 ReadableMapKeySetIterator keySetIterator = eventsMap.keySetIterator();
@@ -499,6 +499,7 @@ public class RCTModule extends ReactContextBaseJavaModule {
                 callback.invoke(events);
             } catch (Exception e) {
                 EdoLog.e("formatCalendarEvent", "error message = %s", e.getMessage());
+                callback.invoke(null, e.getMessage());
             }
         });
 

@@ -178,6 +178,9 @@ public class NativeModulesTest {
         assertEquals("2024-01-02T09:00:00Z", virtual.getMap("originalStartTime").getString("dateTime"));
         assertEquals("2024-01-03", result.getMap(5).getMap("start").getString("date"));
         assertEquals("", result.getMap(5).getMap("start").getString("dateTime"));
+
+        events.pushMap(event("bad", "RRULE:FREQ=NOPE", null, "dateTime", "2024-01-02T08:00:00Z", "2024-01-02T09:00:00Z"));
+        assertNull(format(events, 1704153600000d, 1704412740000d));
     }
 
     private List<String> idsAtStart(ReadableArray result) {
