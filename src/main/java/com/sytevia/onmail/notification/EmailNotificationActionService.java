@@ -139,9 +139,9 @@ public class EmailNotificationActionService extends IntentService {
     }
 
     private static PendingIntent buildPendingIntent(Context context, Bundle extras, @Action String action) {
-        Intent swipeDeleteIntent = new Intent(context, EmailNotificationActionService.class);
-        swipeDeleteIntent.setAction(action);
-        swipeDeleteIntent.putExtra(EXTRA_NOTIFICATION_INFO, extras);
+        Intent actionIntent = new Intent(context, EmailNotificationActionService.class);
+        actionIntent.setAction(action);
+        actionIntent.putExtra(EXTRA_NOTIFICATION_INFO, extras);
         int flags;
 
         // From API 31 a mutability flag is mandatory; before that the intent is one-shot and can
@@ -154,7 +154,7 @@ public class EmailNotificationActionService extends IntentService {
         // A fresh request code per call keeps PendingIntents that differ only in extras from
         // replacing each other.
         return PendingIntent.getService(context, generateRequestCode(),
-                swipeDeleteIntent, flags);
+                actionIntent, flags);
     }
 
     public static PendingIntent buildViewAction(Context context, Bundle extras) {
@@ -168,13 +168,13 @@ public class EmailNotificationActionService extends IntentService {
         }
     }
 
-    public static PendingIntent buildSwipDeleteAction(Context context, Bundle extras) {
+    public static PendingIntent buildSwipeDeleteAction(Context context, Bundle extras) {
         return buildPendingIntent(context, extras, ACTION_SWIPE_DELETE);
     }
 
-    public static PendingIntent buildGroupSwipDeleteAction(Context context, String groupId,
-                                                           ArrayList<String> impMsgId,
-                                                           int flagUpdateCurrent) {
+    public static PendingIntent buildGroupSwipeDeleteAction(Context context, String groupId,
+                                                            ArrayList<String> impMsgId,
+                                                            int flags) {
         Intent swipeDeleteIntent = new Intent(context, EmailNotificationActionService.class);
         swipeDeleteIntent.setAction(ACTION_SWIPE_DELETE_GROUP);
         swipeDeleteIntent.putExtra(EXTRA_STRING, groupId);
@@ -185,7 +185,7 @@ public class EmailNotificationActionService extends IntentService {
         // Flags are passed through unchanged; on API 31 and up they must include FLAG_IMMUTABLE or
         // FLAG_MUTABLE.
         return PendingIntent.getService(context, generateRequestCode(),
-                swipeDeleteIntent, flagUpdateCurrent);
+                swipeDeleteIntent, flags);
     }
 
 
@@ -223,7 +223,7 @@ public class EmailNotificationActionService extends IntentService {
      * Long.hashCode folds the high half into the low half, e.g. 2^32+5 becomes 5 XOR 1 = 4.
      */
     private static int generateRequestCode() {
-        return Long.valueOf(System.currentTimeMillis() + requestCount++).hashCode();
+        return Long.hashCode(System.currentTimeMillis() + requestCount++);
     }
 
     public EmailNotificationActionService(String name) {

@@ -229,7 +229,7 @@ public class EmailNotificationManager {
         // push data, including handlerId.
         Bundle bundle = mapToBundle(messageData);
         PendingIntent viewPendingAction = EmailNotificationActionService.buildViewAction(context, bundle);
-        PendingIntent swipeDeletePendingAction = EmailNotificationActionService.buildSwipDeleteAction(context, bundle);
+        PendingIntent swipeDeletePendingAction = EmailNotificationActionService.buildSwipeDeleteAction(context, bundle);
 
         builder
                 .setSmallIcon(R.drawable.icon_notification)
@@ -255,7 +255,7 @@ public class EmailNotificationManager {
         for (String key : actionKeys) {
             if (EdoPreference.getBoolean(key, false)) {
                 if (Objects.equals(type, "NotificationTypePendingContact")) {
-                    NotificationCompat.Action action = PendingContactbuildAction(context, key, bundle);
+                    NotificationCompat.Action action = buildPendingContactAction(context, key, bundle);
                     if (action != null) {
                         builder.addAction(action);
                     }
@@ -351,7 +351,7 @@ public class EmailNotificationManager {
         // rather than one shared by all accounts.
         PendingIntent contentIntent = PendingIntent.getActivity(context, accountId.hashCode(), mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | flags);
 
-        PendingIntent deletePendingAction = EmailNotificationActionService.buildGroupSwipDeleteAction(context, accountId, null, flags);
+        PendingIntent deletePendingAction = EmailNotificationActionService.buildGroupSwipeDeleteAction(context, accountId, null, flags);
 
         String groupTitle = getGroupTitle(context, messages.size());
 
@@ -394,7 +394,7 @@ public class EmailNotificationManager {
     }
 
     @SuppressWarnings("deprecation")
-    private static NotificationCompat.Action PendingContactbuildAction(Context context, String type, Bundle data) {
+    private static NotificationCompat.Action buildPendingContactAction(Context context, String type, Bundle data) {
         switch (type) {
             case "AcceptContact":
                 return buildAcceptContactAction(context, data);
