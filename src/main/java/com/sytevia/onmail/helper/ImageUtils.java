@@ -20,29 +20,29 @@ public class ImageUtils {
      * -1 selects the default grey. As an ARGB int, -1 is opaque white, so white cannot be passed
      * through.
      */
-    public static Drawable buildProfileIcon(Context context, String mFirstLetter, int color) {
+    public static Drawable buildProfileIcon(Context context, String firstLetter, int color) {
         if (color == -1) {
             color = ContextCompat.getColor(context, R.color.color_grey_c8);
         }
         return TextDrawable.builder()
                 .beginConfig()
                 .useFont(Typeface.create("sans-serif-light", Typeface.BOLD))
-                .fontSize(getFontSize(context, mFirstLetter))
+                .fontSize(getFontSize(context, firstLetter))
                 .endConfig()
-                .buildRound(mFirstLetter, color);
+                .buildRound(firstLetter, color);
     }
     /**
      * Draws the drawable at its intrinsic size and centers white text on it. The drawable must
      * report a positive intrinsic width and height, or the bitmap cannot be created.
      */
-    public static Drawable BuildProfileIcon(Context context, String mFirstLetter, int drawable) {
+    public static Drawable buildProfileIconFromDrawable(Context context, String firstLetter, int drawable) {
         Drawable contactIcon = ContextCompat.getDrawable(context, drawable);
-        int firsLetterImageSize = contactIcon.getIntrinsicWidth();
-        int secondLetterImageSize = contactIcon.getIntrinsicHeight();
-        contactIcon.setBounds(0, 0, firsLetterImageSize, secondLetterImageSize);
-        Bitmap contacticonbitmap = Bitmap.createBitmap(firsLetterImageSize,
-                secondLetterImageSize, Bitmap.Config.ARGB_8888);
-        Canvas iconCanvas = new Canvas(contacticonbitmap);
+        int iconWidth = contactIcon.getIntrinsicWidth();
+        int iconHeight = contactIcon.getIntrinsicHeight();
+        contactIcon.setBounds(0, 0, iconWidth, iconHeight);
+        Bitmap contactIconBitmap = Bitmap.createBitmap(iconWidth,
+                iconHeight, Bitmap.Config.ARGB_8888);
+        Canvas iconCanvas = new Canvas(contactIconBitmap);
         contactIcon.draw(iconCanvas);
 
         Paint textPaint = new Paint();
@@ -53,10 +53,10 @@ public class ImageUtils {
         textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setStrokeWidth(0);
-        int fontSize = getFontSize(context, mFirstLetter);
+        int fontSize = getFontSize(context, firstLetter);
         // A single letter gets half the shorter side, e.g. 96x80 px gives 40.
         if (fontSize < 0) {
-            fontSize = Math.min(firsLetterImageSize, secondLetterImageSize) / 2;
+            fontSize = Math.min(iconWidth, iconHeight) / 2;
         }
         textPaint.setTextSize(fontSize);
         // text center
@@ -65,25 +65,25 @@ public class ImageUtils {
         // top -40 and bottom 10 on a 96 px bitmap: 25 - 10 + 48 = 63.
         float yPos = ((fm.bottom - fm.top) / 2)
                 - fm.bottom;
-        yPos += (1.0f * contacticonbitmap.getHeight()) / 2;
-        iconCanvas.drawText(mFirstLetter, (1.0f * contacticonbitmap.getWidth()) / 2f,
+        yPos += contactIconBitmap.getHeight() / 2f;
+        iconCanvas.drawText(firstLetter, contactIconBitmap.getWidth() / 2f,
                 yPos, textPaint);
 
-        return new BitmapDrawable(context.getResources(), contacticonbitmap);
+        return new BitmapDrawable(context.getResources(), contactIconBitmap);
     }
 
     // -1 for empty or single-letter text, otherwise a size that shrinks with the text length
-    public static int getFontSize(Context context, String mFirstLetter) {
+    public static int getFontSize(Context context, String firstLetter) {
         int fontSize = -1;
-        if (TextUtils.isEmpty(mFirstLetter))
+        if (TextUtils.isEmpty(firstLetter))
             return fontSize;
-        if (mFirstLetter.length() == 1 ){
+        if (firstLetter.length() == 1 ){
             fontSize = -1;
         }else{
             // Two to four initials from getFirstLetter give 16 down to 12 dp. Ten characters give
-            // 0 px and more give negative px. Only a negative size makes BuildProfileIcon fall
-            // back to half the bitmap size; zero does not.
-            int size = 20 - mFirstLetter.length() * 2;
+            // 0 px and more give negative px. Only a negative size makes
+            // buildProfileIconFromDrawable fall back to half the bitmap size; zero does not.
+            int size = 20 - firstLetter.length() * 2;
             fontSize = UiUtils.dp2px(context, size);
         }
         return fontSize;
