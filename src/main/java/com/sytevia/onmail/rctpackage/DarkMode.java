@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.sytevia.onmail.R;
 import com.sytevia.onmail.helper.DarkModeUtils;
 import com.sytevia.onmail.helper.EdoAppHelper;
@@ -29,18 +31,17 @@ public class DarkMode extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setDarkMode(String mode) {
-        // A null mode stays at -1, the same as "follow system". Unrecognised strings also map to
-        // -1.
-        int darkMode = -1;
+        // A null mode stays at MODE_NIGHT_FOLLOW_SYSTEM. Unrecognised strings also map to it.
+        int darkMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
 
         // mode => 1: Light,   2: Dark,  -1: Following system
         if (mode != null) {
             if (mode.equalsIgnoreCase("light")) {
-                darkMode = 1;
+                darkMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else if (mode.equalsIgnoreCase("dark")) {
-                darkMode = 2;
+                darkMode = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
-                darkMode = -1;
+                darkMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             }
         }
 
@@ -56,9 +57,9 @@ public class DarkMode extends ReactContextBaseJavaModule {
 
     private void setNightMode() {
         int darkMode = getSavedDarkMode();
-        // A saved -1 is resolved to the system mode. Any value other than 1 gets the dark
-        // background below.
-        if (darkMode == -1) {
+        // A saved follow-system is resolved to the system mode. Any value other than
+        // MODE_NIGHT_NO gets the dark background below.
+        if (darkMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
             darkMode = getCurrentSystemDarkMode();
         }
         Activity activity = getCurrentActivity();
@@ -67,7 +68,7 @@ public class DarkMode extends ReactContextBaseJavaModule {
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
-                if (darkMode == 1) {
+                if (darkMode == AppCompatDelegate.MODE_NIGHT_NO) {
                     window.setBackgroundDrawable(RCTContext.getDrawable(R.color.window_background_light));
                 } else {
                     window.setBackgroundDrawable(RCTContext.getDrawable(R.color.window_background_dark));
