@@ -51,7 +51,8 @@ public class MainApplication extends Application implements ReactApplication {
         // Both the device and the target SDK must be 34 or higher. Only then does Android require
         // an export flag, which the three-argument overload supplies: not exported, so only this
         // app and the system can send to the receiver.
-        if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             return super.registerReceiver(receiver, filter);

@@ -20,7 +20,7 @@ public class Utilities {
      * True on API 26 itself as well as on later versions.
      */
     public static boolean isMoreSDK26() {
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public String getOsType() {

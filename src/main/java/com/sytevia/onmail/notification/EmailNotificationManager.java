@@ -344,7 +344,7 @@ public class EmailNotificationManager {
         // Below API 31 the intent is one-shot. From 31 on it must declare mutability, so IMMUTABLE
         // takes the place of ONE_SHOT. Both cases are combined with FLAG_UPDATE_CURRENT.
         int flags = PendingIntent.FLAG_ONE_SHOT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
         // Using accountId.hashCode() as the request code keeps one PendingIntent per account,
