@@ -3,6 +3,7 @@ package com.sytevia.onmail.rctpackage;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -403,19 +404,19 @@ public class RCTModule extends ReactContextBaseJavaModule {
                             // Whole days from the event start to the window start, rounded up. For
                             // example, an offset of 25000.2 days gives 25001, and d = floor(25001
                             // / 10220) * 10220 = 20440.
-                            double days = (int) Math.ceil(1.0 * offset / 86400000) * 1.0;
-                            d = (long) (Math.floor(days / (1.0 * 10220)) * (1 * 10220));
+                            double days = (int) Math.ceil(1.0 * offset / DateUtils.DAY_IN_MILLIS);
+                            d = (long) (Math.floor(days / 10220) * 10220);
                         }
 
                         // Moves the series start forward by d whole days, so the iteration below
                         // skips most occurrences before the window. It stays at or before the
                         // window start because d never exceeds the elapsed days.
-                        long eventOffset = eventStartDate.getTime() + d * 1000 * 60 * 60 * 24;
+                        long eventOffset = eventStartDate.getTime() + d * DateUtils.DAY_IN_MILLIS;
 
                         if (recurrenceRule.getUntil() == null && recurrenceRule.getCount() == null) {
                             // A rule with neither UNTIL nor COUNT gets a count of days left to the
                             // window end plus 2. For example, 30 days left gives 32 instances.
-                            recurrenceRule.setCount((int) (Math.ceil(1.0 * (fixedEndTime - eventOffset) / 86400000) + 2));
+                            recurrenceRule.setCount((int) (Math.ceil(1.0 * (fixedEndTime - eventOffset) / DateUtils.DAY_IN_MILLIS) + 2));
                         }
 
                         DateTime eventDateTime = new DateTime(eventOffset);
