@@ -261,7 +261,7 @@ public class RCTModule extends ReactContextBaseJavaModule {
                         continue;
                     }
 
-                    WritableArray normalEvents = Arguments.createArray();
+                    WritableArray instanceEvents = Arguments.createArray();
                     WritableMap recurringEventStatuses = Arguments.createMap();
                     WritableArray recurringEvents = Arguments.createArray();
                     WritableMap recurringEventMasterRules = Arguments.createMap();
@@ -285,7 +285,7 @@ public class RCTModule extends ReactContextBaseJavaModule {
                             }
 
                         } else if (!isNonRecurringNode) {
-                            normalEvents.pushMap(map);
+                            instanceEvents.pushMap(map);
 
                         } else {
                             events.pushMap(map);
@@ -294,8 +294,8 @@ public class RCTModule extends ReactContextBaseJavaModule {
 
                     // An instance whose master is not in this list is expanded by itself, using
                     // its own recurrence and id.
-                    for (int i = 0; i < normalEvents.size(); i++) {
-                        ReadableMap map = normalEvents.getMap(i);
+                    for (int i = 0; i < instanceEvents.size(); i++) {
+                        ReadableMap map = instanceEvents.getMap(i);
 
                         String recurringEventId = map.getString("recurringEventId");
                         if (recurringEventId != null && recurringEventId.length() > 0 && !recurringEventStatuses.hasKey(recurringEventId)) {
@@ -313,8 +313,8 @@ public class RCTModule extends ReactContextBaseJavaModule {
 
                     // Instance ids are recorded here, before expansion, so that generated
                     // duplicates can be skipped.
-                    for (int i = 0; i < normalEvents.size(); i++) {
-                        ReadableMap map = normalEvents.getMap(i);
+                    for (int i = 0; i < instanceEvents.size(); i++) {
+                        ReadableMap map = instanceEvents.getMap(i);
                         String eventId = map.getString("id");
                         WritableMap writableMap = copyMapToWritableMap(map, new String[]{"recurrence"});
 
