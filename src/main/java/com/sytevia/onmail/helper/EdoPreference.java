@@ -48,11 +48,10 @@ public class EdoPreference {
 
     public static boolean containsKey(String key) {
         SharedPreferences preferences = getSharedPreferences();
-        boolean def = false;
         try {
             return preferences.contains(key);
         } catch (ClassCastException classCastException) {
-            return def;
+            return false;
         }
     }
     public static String getString(String key, String def) {
@@ -83,8 +82,7 @@ public class EdoPreference {
 
         try{
             String strVal = preferences.getString(key, null);
-            int val = Integer.parseInt(strVal);
-            return val;
+            return Integer.parseInt(strVal);
         } catch (Exception e){
             //nothing to do,just return the default value
         }
@@ -108,8 +106,7 @@ public class EdoPreference {
 
         try{
             String strVal = preferences.getString(key, null);
-            long val = Long.parseLong(strVal);
-            return val;
+            return Long.parseLong(strVal);
         } catch (Exception e){
             //nothing to do,just return the default value
         }
@@ -207,8 +204,6 @@ public class EdoPreference {
      * list.
      */
     public static List<Map<String, Object>> getAllNotifications() {
-        // Shadows the class constant with the same value.
-        final String KEY_ACCOUNT_NEW_NOTIFICATIONS = "account_new_notifs";
         String notificationStr = getString(KEY_ACCOUNT_NEW_NOTIFICATIONS, "{}");
         List<Map<String, Object>> extras = new ArrayList<>();
         if (TextUtils.isEmpty(notificationStr)) {
@@ -251,7 +246,6 @@ public class EdoPreference {
     }
 
     public static List<Map<String, String>> getAccountNewNotifications(String accountId) {
-        final String KEY_ACCOUNT_NEW_NOTIFICATIONS = "account_new_notifs";
         String notificationStr = getString(KEY_ACCOUNT_NEW_NOTIFICATIONS, "{}");
         List<Map<String, String>> extras = new ArrayList<>();
         if (TextUtils.isEmpty(notificationStr)) {
@@ -292,7 +286,6 @@ public class EdoPreference {
      * If the stored text cannot be parsed, it is discarded and only this account remains.
      */
     public static void saveAccountNotifications(String accountId, List<Map<String, String>> infoList) {
-        final String KEY_ACCOUNT_NEW_NOTIFICATIONS = "account_new_notifs";
         String notificationStr = getString(KEY_ACCOUNT_NEW_NOTIFICATIONS, "{}");
         if (TextUtils.isEmpty(notificationStr)) {
             notificationStr = "{}";
