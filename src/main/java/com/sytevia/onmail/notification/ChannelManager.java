@@ -54,8 +54,6 @@ public class ChannelManager {
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel mChannel = new NotificationChannel(channelName, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         boolean showBadge = EdoPreference.getBoolean("ShowBadge", true);
-        AudioAttributes.Builder att = new AudioAttributes.Builder();
-        att.setLegacyStreamType(AudioManager.STREAM_NOTIFICATION);
 
         mChannel.setSound(null, null);
         mChannel.setLightColor(Color.GREEN);
