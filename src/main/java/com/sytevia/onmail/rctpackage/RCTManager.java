@@ -230,15 +230,15 @@ public class RCTManager {
      * With {a:3, b:2}, refresh("a",5) stores a=5 and shows 7, while refresh("a",0) shows 5.
      */
     public static void refreshAccountBadgeCount(String accountId, int count) {
-        int newCount = accountBadgeCount.containsKey(accountId) ?
+        int storedCount = accountBadgeCount.containsKey(accountId) ?
                 accountBadgeCount.get(accountId)
                 : 0;
         // A stored negative value blocks positive updates for that account, and that account then
         // adds 0 to the total.
-        if (newCount > -1 && count > 0) {
+        if (storedCount > -1 && count > 0) {
             setAccountBadge(accountId, count);
         } else {
-            count = newCount;
+            count = storedCount;
         }
         int all = (count > -1 ? count : 0);
         for (Map.Entry<String, Integer> entry : accountBadgeCount.entrySet()) {
